@@ -57,7 +57,7 @@ public class GooglePlayAuthPlugin {
 		mContext = context;
 		mLoggedIn = false;
 		// Created once per plugin and reused for login and logout.
-		mCredentialManager = CredentialManager.g(context);
+		mCredentialManager = CredentialManager.create(context);
 		nativeOnPlatformConnectPluginInitialized(this);
 	}
 
