@@ -85,7 +85,7 @@ public class SignInService implements CredentialProvider {
                             .setId(account.id)
                             .setIdToken(idToken(account.id, clientId))
                             .setDisplayName(account.displayName)
-                            .setProfilePictureUri(Uri.parse(account.pictureUri))
+                            .setProfilePictureUri(account.pictureUri == null ? null : Uri.parse(account.pictureUri))
                             .build();
                     GetCredentialResponse response = new GetCredentialResponse(new CustomCredential(
                             GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, credential.getData()));

@@ -115,7 +115,7 @@ public class GooglePlayAuthPlugin {
 				nativeOnPlatformConnectPluginLogin(googleIdTokenCredential.getId(),
 												   googleIdTokenCredential.getIdToken(),
 												   googleIdTokenCredential.getDisplayName(),
-												   googleIdTokenCredential.getProfilePictureUri().toString());
+												   googleIdTokenCredential.getProfilePictureUri() != null ? googleIdTokenCredential.getProfilePictureUri().toString() : "");
 			} else {
 				nativeOnPlatformConnectPluginFailed(AuthCode.WrongCredentials.ordinal());
 			}

@@ -56,8 +56,9 @@ public class GooglePlayAuthPluginTest {
     @Test
     public void accountNotYetAuthorizedIsFoundOnSecondStep() {
         SignInService.install(context);
-        SignInService.accounts.add(new SignInService.Account("id2", "Bob", "https://pictures.test/bob.png", false));
+        SignInService.accounts.add(new SignInService.Account("id2", "Bob", null, false));
         assertTrue(login().isLoggedIn());
+        assertTrue(NativeGame.calls.get(0).endsWith(", Bob, ]"));
         assertEquals(2, SignInService.requests.size());
         assertTrue(((GetGoogleIdOption) SignInService.requests.get(0)).getFilterByAuthorizedAccounts());
         assertFalse(((GetGoogleIdOption) SignInService.requests.get(1)).getFilterByAuthorizedAccounts());
