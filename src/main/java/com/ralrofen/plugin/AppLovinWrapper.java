@@ -100,8 +100,8 @@ public class AppLovinWrapper {
     }
 
     private void createInterstitialAd() {
-        String interstisialId = mContext.getString(R.string.applovin_interstitial_ad_unit_id);
-        mInterstitialAd = new MaxInterstitialAd(interstisialId, (Activity) mContext);
+        String interstitialId = mContext.getString(R.string.applovin_interstitial_ad_unit_id);
+        mInterstitialAd = new MaxInterstitialAd(interstitialId, (Activity) mContext);
         mInterstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(@NonNull MaxAd ad) {
