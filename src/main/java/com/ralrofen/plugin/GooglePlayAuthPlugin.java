@@ -50,7 +50,7 @@ public class GooglePlayAuthPlugin {
 	 * Counts remaining retries; it is set to 2 by login and decremented on every launch, so the
 	 * value after a failure tells which retry comes next.
 	 */
-	private int mMaxAttempts;
+	private int mRetriesLeft;
 
 	public GooglePlayAuthPlugin(Context context)
 	{
@@ -84,12 +84,12 @@ public class GooglePlayAuthPlugin {
 			nativeOnPlatformConnectPluginFailed(AuthCode.PlatformServiceMissing.ordinal());
 		} else if ("android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL".equals(exception.getType())) {
 			// Google account is missing. If a fallback flow is enabled, start the flow!
-			if (mMaxAttempts > 0) {
+			if (mRetriesLeft > 0) {
 				// First retry after the initial launch: counter is 1 here, so widen from
 				// authorized accounts to all accounts on the device.
 				GetCustomCredentialOption option = buildGoogleIdOption(false, false);
 				launchLoginFlow(option);
-			} else if (mMaxAttempts == 0) {
+			} else if (mRetriesLeft == 0) {
 				// Second retry: counter reached 0, so fall back to the explicit sign-in flow;
 				// after it fails the counter is -1 and the player is reported not logged in.
 				GetCustomCredentialOption option = buildGoogleIdOption(false, true);
@@ -129,7 +129,7 @@ public class GooglePlayAuthPlugin {
 				.addCredentialOption(option)
 				.build();
 		// Decremented before the request so handleFailure sees the attempts left after this one.
-		mMaxAttempts--;
+		mRetriesLeft--;
 		mCredentialManager.getCredentialAsync(
 				mContext,
 				request,
@@ -151,7 +151,7 @@ public class GooglePlayAuthPlugin {
 
 	public void login() {
 		// Resets the retry budget so every login call gets the full three-step chain.
-		mMaxAttempts = 2;
+		mRetriesLeft = 2;
 		GetCustomCredentialOption option = buildGoogleIdOption(true, false);
 		launchLoginFlow(option);
 	}
